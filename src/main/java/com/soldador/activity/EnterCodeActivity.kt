@@ -55,7 +55,7 @@ class EnterCodeActivity : AppCompatActivity() {
                                 finish()
                             }
 
-                            override fun onFailure(message: String) {
+                            override fun onFailure(message: String?) {
                                 SoldaDor.hideLoader(this@EnterCodeActivity)
                                 Toast.makeText(this@EnterCodeActivity, message, Toast.LENGTH_LONG).show()
                             }

@@ -72,7 +72,7 @@ class Last7DaysActivity : AppCompatActivity() {
 
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 SoldaDor.hideLoader(this@Last7DaysActivity)
                 Toast.makeText(this@Last7DaysActivity, message, Toast.LENGTH_LONG).show()
             }

@@ -255,7 +255,7 @@ class MenuActivity : AppCompatActivity() {
         // Read from the last sent time, or from today when nothing was sent yet.
         date = if (date != null) date else Date()
         // The range runs from setDayStartTime of the chosen date to setDayEndTime of now.
-        val readRequest = getReadDataRequestBuilderAggregated(date, Date())
+        val readRequest = getReadDataRequestBuilderAggregated(date, Date()) ?: return
 
         Fitness.getHistoryClient(
             this,
@@ -277,9 +277,9 @@ class MenuActivity : AppCompatActivity() {
 
     private fun getReadDataRequestBuilderAggregated(startDate: Date?, endDate: Date?): DataReadRequest? {
         val calendar = Calendar.getInstance()
-        calendar.time = setDayStartTime(startDate)
+        calendar.time = startDate?.setDayStartTime()
         val startTime = calendar.timeInMillis
-        calendar.time = setDayEndTime(endDate)
+        calendar.time = endDate?.setDayEndTime()
         val endTime = calendar.timeInMillis
 
         // A start after the end gives no request, so the result is nullable.
@@ -357,7 +357,7 @@ class MenuActivity : AppCompatActivity() {
                 Hawk.put("lastSent", tillDate)
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
 
             }
         })

@@ -12,6 +12,7 @@ import com.soldador.SoldaDor
 import com.soldador.R
 import com.soldador.model.MiningCurrencyResponse
 import com.soldador.network.ServiceHelper
+import com.soldador.utils.SERVER_URL
 import com.soldador.utils.convertDpToPixel
 import com.squareup.picasso.Picasso
 import retrofit2.Response
@@ -56,13 +57,13 @@ class MiningCurrenciesActivity : AppCompatActivity() {
                         ).roundToInt()
                     )
                     var imageView = layout.findViewById<ImageView>(R.id.image)
-                    // The entry's image path is relative to a fixed server base.
-                    Picasso.get().load("http://203.0.113.10:3000/" + it.image).into(imageView)
+                    // The entry's image path is relative to the server's address.
+                    Picasso.get().load(SERVER_URL + it.image).into(imageView)
                     findViewById<LinearLayout>(R.id.ll_images).addView(imageView)
                 }
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 SoldaDor.hideLoader(this@MiningCurrenciesActivity)
                 Toast.makeText(this@MiningCurrenciesActivity, message, Toast.LENGTH_LONG).show()
             }

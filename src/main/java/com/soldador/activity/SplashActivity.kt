@@ -58,7 +58,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     Toast.makeText(this@SplashActivity, message, Toast.LENGTH_LONG).show()
                 }
 

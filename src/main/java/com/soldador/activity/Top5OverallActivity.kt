@@ -51,7 +51,7 @@ class Top5OverallActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 SoldaDor.hideLoader(this@Top5OverallActivity)
                 Toast.makeText(this@Top5OverallActivity, message, Toast.LENGTH_LONG).show()
             }

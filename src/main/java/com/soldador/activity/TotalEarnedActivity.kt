@@ -37,7 +37,7 @@ class TotalEarnedActivity : AppCompatActivity() {
                 tvTotalEarned.text = t.response.points.toString()
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 SoldaDor.hideLoader(this@TotalEarnedActivity)
                 Toast.makeText(this@TotalEarnedActivity, message, Toast.LENGTH_LONG).show()
             }

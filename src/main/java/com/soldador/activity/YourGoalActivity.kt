@@ -85,7 +85,7 @@ class YourGoalActivity : AppCompatActivity() {
                 bindData(calories!!, t.response.calories_goal.toFloat(), barChart)
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 SoldaDor.hideLoader(this@YourGoalActivity)
                 Toast.makeText(this@YourGoalActivity, message, Toast.LENGTH_LONG).show()
             }

@@ -139,7 +139,7 @@ class YourOverallActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 SoldaDor.hideLoader(this@YourOverallActivity)
                 // Shows the failure message as given, for the long toast duration.
                 Toast.makeText(this@YourOverallActivity, message, Toast.LENGTH_LONG)

@@ -101,7 +101,7 @@ class SyncDataWorker(private val appContext: Context, workerParams: WorkerParame
 
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
 
                 }
 

@@ -1,0 +1,56 @@
+package com.soldador
+
+import android.os.Looper
+import androidx.startup.InitializationProvider
+import com.squareup.picasso.PicassoProvider
+import com.soldador.utils.SERVER_URL
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Server
+
+/**
+ * The host's part for every test: the server replacement on this machine, the app pointed at it,
+ * and the manifest's providers, which a phone starts before the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: Server
+
+    @Before
+    fun startServer() {
+        server = Server()
+        SERVER_URL = server.start()
+        startProviders()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(3000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    companion object {
+        private var providersStarted = false
+
+        /** WorkManager and Picasso keep the first application's, so once per JVM. */
+        fun startProviders() {
+            if (providersStarted) return
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.soldador.androidx-startup")
+            Robolectric.setupContentProvider(PicassoProvider::class.java, "com.soldador.com.squareup.picasso")
+            providersStarted = true
+        }
+    }
+}
