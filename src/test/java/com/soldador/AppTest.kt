@@ -2,7 +2,11 @@ package com.soldador
 
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import com.google.gson.Gson
+import com.orhanobut.hawk.Hawk
+import com.soldador.model.UserDetails
 import com.squareup.picasso.PicassoProvider
+import com.soldador.utils.USER
 import com.soldador.utils.SERVER_URL
 import org.junit.After
 import org.junit.Before
@@ -11,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Server
+import java.time.Duration
 
 /**
  * The host's part for every test: the server replacement on this machine, the app pointed at it,
@@ -32,14 +37,21 @@ abstract class AppTest {
         server.stop()
     }
 
-    /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+    /**
+     * Lets the app's clock run until the condition holds, as replies arrive from other threads.
+     */
     fun waitFor(condition: () -> Boolean) {
         repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }
         throw AssertionError("condition not reached")
+    }
+
+    /** What a login leaves in Hawk: the user with the server's token. */
+    fun logIn(token: String) {
+        Hawk.put(USER, Gson().fromJson("{\"access_token\":\"$token\"}", UserDetails::class.java))
     }
 
     companion object {
