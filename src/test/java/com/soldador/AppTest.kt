@@ -2,6 +2,7 @@ package com.soldador
 
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import com.google.android.gms.fitness.Fitness
 import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
 import com.soldador.model.UserDetails
@@ -13,7 +14,9 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
 import server.Server
 import java.time.Duration
 
@@ -30,6 +33,10 @@ abstract class AppTest {
         server = Server()
         SERVER_URL = server.start()
         startProviders()
+        // The watch starts each test with nothing recorded and nothing subscribed.
+        listOf("points", "subscriptions").forEach {
+            (Fitness::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        }
     }
 
     @After
@@ -59,6 +66,9 @@ abstract class AppTest {
 
         /** WorkManager and Picasso keep the first application's, so once per JVM. */
         fun startProviders() {
+            // As on a phone, the app runs in the process named after its package.
+            ShadowApplication.setProcessName("com.soldador")
+            RuntimeEnvironment.getApplication().applicationInfo.processName = "com.soldador"
             if (providersStarted) return
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.soldador.androidx-startup")
             Robolectric.setupContentProvider(PicassoProvider::class.java, "com.soldador.com.squareup.picasso")
