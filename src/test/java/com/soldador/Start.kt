@@ -35,11 +35,20 @@ class Start {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = open(launch)
-        // Time passes on the main looper; each activity the app starts is started in turn.
-        repeat(100) {
+        // Time passes on the main looper; each activity the app starts is started in turn, until a
+        // screen after the splash has stayed for two seconds.
+        var steps = 0
+        var stayed = 0
+        while (stayed < 20 && steps++ < 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
-            shadowOf(activity).nextStartedActivity?.let { activity = open(it) }
+            val next = shadowOf(activity).nextStartedActivity
+            if (next != null) {
+                activity = open(next)
+                stayed = 0
+            } else if (activity.javaClass.name != launch.component!!.className) {
+                stayed++
+            }
         }
         println("Screen: ${activity.javaClass.simpleName}")
         texts(activity.window.decorView).forEach { println("  $it") }

@@ -2,7 +2,6 @@ package com.soldador
 
 import android.content.Intent
 import android.os.Build
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.orhanobut.hawk.Hawk
@@ -23,26 +22,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import java.time.Duration
 
 class StartTest : AppTest() {
     private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
-    /** The version check has answered once the splash waits out its delay or leaves. */
-    private fun afterDelay(activity: SplashActivity): Intent? {
-        waitFor { shadowOf(Looper.getMainLooper()).nextScheduledTaskTime > Duration.ZERO || shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    /** The screen the splash opens once the version check has answered and its delay passed. */
+    private fun next(activity: SplashActivity): Intent {
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
     }
 
     @Test
     fun latestVersionOpensCodeEntryOrMenu() {
         val first = splash()
-        assertEquals(EnterCodeActivity::class.java.name, afterDelay(first)!!.component!!.className)
+        assertEquals(EnterCodeActivity::class.java.name, next(first).component!!.className)
         assertTrue(first.isFinishing)
 
         logIn("tok-4821")
-        assertEquals(MenuActivity::class.java.name, afterDelay(splash())!!.component!!.className)
+        assertEquals(MenuActivity::class.java.name, next(splash()).component!!.className)
     }
 
     @Test
