@@ -11,13 +11,17 @@ import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.data.Subscription
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.orhanobut.hawk.Hawk
 import com.soldador.activity.MenuActivity
 import com.soldador.activity.YourGoalActivity
 import com.soldador.network.ServiceHelper
+import com.soldador.scheduler.SyncDataWorker
 import com.soldador.utils.LAST_SENT
 import org.eazegraph.lib.charts.StackedBarChart
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -45,6 +49,21 @@ class FitTest : AppTest() {
         assertEquals(123, request.requestCode)
         shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, Intent())
         return menu
+    }
+
+    private fun syncRuns() = WorkManager.getInstance(app).getWorkInfosByTag(SyncDataWorker::class.java.name).get()
+
+    /** Lets the replies to calls already sent arrive, by waiting for the answer to a later one. */
+    private fun waitForALaterAnswer() {
+        var answered = false
+        ServiceHelper.getPointsEarned(object : ServiceHelper.OnResponse {
+            override fun onSuccess(response: Response<*>) {
+                answered = true
+            }
+
+            override fun onFailure(message: String?) {}
+        })
+        waitFor { answered }
     }
 
     @Test
@@ -77,6 +96,16 @@ class FitTest : AppTest() {
         )
         // WorkManager runs SyncDataWorker: today's totals, posted as one record.
         waitFor { server.records.any { it.calories == 56.5 && it.footstep == 1234.0 } }
+        waitFor { syncRuns().none { it.state == WorkInfo.State.RUNNING } }
+    }
+
+    @Test
+    fun failedSyncUploadIsRetried() {
+        logIn("tok-0000")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        menuWithFitAccess()
+        // Back in the queue with its attempt still counted: a retry, where a success resets it.
+        waitFor { syncRuns().any { it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 } }
     }
 
     @Test
@@ -97,16 +126,19 @@ class FitTest : AppTest() {
         // Sent less than a day ago: nothing more, by the time a later call has its answer.
         menuWithFitAccess()
         shadowOf(Looper.getMainLooper()).idle()
-        var answered = false
-        ServiceHelper.getPointsEarned(object : ServiceHelper.OnResponse {
-            override fun onSuccess(response: Response<*>) {
-                answered = true
-            }
-
-            override fun onFailure(message: String?) {}
-        })
-        waitFor { answered }
+        waitForALaterAnswer()
         assertEquals(2, server.records.size)
+    }
+
+    @Test
+    fun dayWithNoPointsKeepsLastSent() {
+        logIn("tok-4821")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        recording().subscribe(DataType.TYPE_CALORIES_EXPENDED)
+        menuWithFitAccess()
+        waitFor { server.records.size == 2 }
+        waitForALaterAnswer()
+        assertNull(Hawk.get<Long>(LAST_SENT))
     }
 
     @Test

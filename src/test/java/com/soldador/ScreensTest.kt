@@ -17,9 +17,11 @@ import com.soldador.utils.dayFromTimestamp
 import com.sun.net.httpserver.HttpServer
 import org.eazegraph.lib.charts.StackedBarChart
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import retrofit2.Response
 import server.Server
 import java.net.InetSocketAddress
@@ -45,6 +47,8 @@ class ScreensTest : AppTest() {
         assertEquals(listOf("bruno.lima", "ana.souza", "diego.rocha", "carla.dias", "elisa.prado"), names.map { it.text.toString() })
         assertEquals(listOf(R.drawable.up, R.drawable.up, R.drawable.new_icon, R.drawable.down, R.drawable.down),
             names.map { shadowOf(it.compoundDrawables[0]).createdFromResId })
+        // The listed users' tokens and passwords stay out of the device log.
+        assertFalse(ShadowLog.getLogs().any { "tok-" in it.msg || "password" in it.msg })
     }
 
     @Test

@@ -53,11 +53,12 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun serverErrorIsToasted() {
+    fun serverErrorIsToastedAndTheAppGoesOn() {
         SERVER_URL += "missing/"
-        splash()
+        val activity = splash()
         waitFor { ShadowToast.shownToastCount() > 0 }
         assertEquals("Unknown user, please log in again.", ShadowToast.getTextOfLatestToast())
+        assertEquals(EnterCodeActivity::class.java.name, next(activity).component!!.className)
     }
 
     private fun submit(code: String): EnterCodeActivity {

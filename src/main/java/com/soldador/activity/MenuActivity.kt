@@ -306,7 +306,7 @@ class MenuActivity : AppCompatActivity() {
         val timeFormat = DateFormat.getTimeInstance()
 
         // These defaults are sent as they are when no point matches. An empty data set posts zeros
-        // and, on success, stores 0 as lastSent.
+        // and keeps the stored lastSent.
         var calories = 0f
         var steps = 0
         var tillDate = 0L
@@ -354,7 +354,7 @@ class MenuActivity : AppCompatActivity() {
             override fun onSuccess(response: Response<*>) {
                 // lastSent moves forward only on success. A failure keeps the old value, so the
                 // next run reads the same range again.
-                Hawk.put("lastSent", tillDate)
+                if (tillDate != 0L) Hawk.put("lastSent", tillDate)
             }
 
             override fun onFailure(message: String?) {

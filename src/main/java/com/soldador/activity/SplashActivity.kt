@@ -60,6 +60,8 @@ class SplashActivity : AppCompatActivity() {
 
                 override fun onFailure(message: String?) {
                     Toast.makeText(this@SplashActivity, message, Toast.LENGTH_LONG).show()
+                    // As when the installed version cannot be read, the check is skipped.
+                    openNextActivity()
                 }
 
             })

@@ -168,7 +168,8 @@ object ServiceHelper {
                     call: Call<TopUserResponse>,
                     response: Response<TopUserResponse>
                 ) {
-                    Log.e("<<<Response>>>", Gson().toJson(response.body()))
+                    // Only the status: the listed users carry their passwords, tokens and codes.
+                    Log.e("<<<Response>>>", response.code().toString())
                     if (response.code() == 200) {
                         onResponse.onSuccess(response)
                     } else {

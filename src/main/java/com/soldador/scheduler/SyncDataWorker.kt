@@ -16,17 +16,20 @@ import com.soldador.model.Record
 import com.soldador.network.ServiceHelper
 
 import retrofit2.Response
+import java.util.concurrent.CountDownLatch
 
 /**
  * Reads today's step and calorie totals from Google Fit and uploads them as one record. Each step
  * runs from the previous one's success listener, so a failed read stops the chain and nothing is
- * sent.
+ * sent. doWork waits for the chain to end, and asks to be retried unless the record was posted.
  */
 class SyncDataWorker(private val appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
 
     private var steps: Long? = null
     private var calories: Double? = null
+    private var result: Result = Result.retry()
+    private val done = CountDownLatch(1)
     /**
      * Grants read access to the raw and aggregate types; the same options pick the account used
      * for both reads.
@@ -41,7 +44,8 @@ class SyncDataWorker(private val appContext: Context, workerParams: WorkerParame
     override fun doWork(): Result {
         Log.d("Sync", "Sync Worker Started!!!")
         readStepData()
-        return Result.success()
+        done.await()
+        return result
     }
 
     private fun readStepData() {
@@ -62,6 +66,7 @@ class SyncDataWorker(private val appContext: Context, workerParams: WorkerParame
                 "MenuActivity",
                 "There was a problem getting the step count.", e
             )
+            done.countDown()
         }
     }
 
@@ -84,6 +89,7 @@ class SyncDataWorker(private val appContext: Context, workerParams: WorkerParame
             }
             .addOnFailureListener { e ->
                 Log.w("MenuActivity", "There was a problem getting the calories burned.", e)
+                done.countDown()
             }
     }
 
@@ -98,11 +104,12 @@ class SyncDataWorker(private val appContext: Context, workerParams: WorkerParame
                 list
             ), object : ServiceHelper.OnResponse {
                 override fun onSuccess(response: Response<*>) {
-
+                    result = Result.success()
+                    done.countDown()
                 }
 
                 override fun onFailure(message: String?) {
-
+                    done.countDown()
                 }
 
             })

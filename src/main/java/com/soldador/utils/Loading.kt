@@ -19,6 +19,8 @@ class Loading {
     private var iActivity: Activity? = null
     fun show(activity: Activity) {
         iActivity = activity
+        // One loader at a time: a second show replaces the first.
+        dialog?.dismiss()
         dialog = Dialog(activity)
         val inflater: LayoutInflater = activity.layoutInflater
         val view: View = inflater.inflate(R.layout.dialog_loader, null)
