@@ -117,9 +117,9 @@ class FitTest : AppTest() {
         Fitness.record(DataType.TYPE_CALORIES_EXPENDED, today(0), today(1), 40f)
 
         menuWithFitAccess()
-        // One record per data set of today's bucket: calories, then steps.
+        // One record per data set of today's bucket; the two posts may arrive in either order.
         waitFor { server.records.size == 2 }
-        assertEquals(listOf(40.0 to 0.0, 0.0 to 800.0), server.records.map { it.calories to it.footstep })
+        assertEquals(setOf(40.0 to 0.0, 0.0 to 800.0), server.records.map { it.calories to it.footstep }.toSet())
         assertTrue(server.records.all { it.createdAt == today(0) })
         waitFor { Hawk.get<Long>(LAST_SENT) == today(0) }
 
