@@ -38,36 +38,36 @@ class Last7DaysActivity : AppCompatActivity() {
             override fun onSuccess(response: Response<*>) {
                 SoldaDor.hideLoader(this@Last7DaysActivity)
                 val lastSevenDaysResponse = response.body() as Last7DaysResponse
-                // sr is the position in the response; it maps each entry to one of seven fixed
-                // chart and label pairs.
-                var sr = 0
-                for (daydata in lastSevenDaysResponse.response) {
+                // The position in the response maps each entry to one of seven fixed chart and
+                // label pairs.
+                var position = 0
+                for (dayData in lastSevenDaysResponse.response) {
                     // Entries past the seventh fall through without binding, and with fewer than
                     // seven the remaining charts stay empty.
-                    when (sr) {
+                    when (position) {
                         0 -> {
-                            bindData(daydata, barChartDay1, tvDay1)
+                            bindData(dayData, barChartDay1, tvDay1)
                         }
                         1 -> {
-                            bindData(daydata, barChartDay2, tvDay2)
+                            bindData(dayData, barChartDay2, tvDay2)
                         }
                         2 -> {
-                            bindData(daydata, barChartDay3, tvDay3)
+                            bindData(dayData, barChartDay3, tvDay3)
                         }
                         3 -> {
-                            bindData(daydata, barChartDay4, tvDay4)
+                            bindData(dayData, barChartDay4, tvDay4)
                         }
                         4 -> {
-                            bindData(daydata, barChartDay5, tvDay5)
+                            bindData(dayData, barChartDay5, tvDay5)
                         }
                         5 -> {
-                            bindData(daydata, barChartDay6, tvDay6)
+                            bindData(dayData, barChartDay6, tvDay6)
                         }
                         6 -> {
-                            bindData(daydata, barChartDay7, tvDay7)
+                            bindData(dayData, barChartDay7, tvDay7)
                         }
                     }
-                    sr++
+                    position++
                 }
 
             }
@@ -84,74 +84,74 @@ class Last7DaysActivity : AppCompatActivity() {
      * Draws one day as nine equal segments, each filled once the rounded calorie progress passes
      * its step of 10.
      */
-    private fun bindData(dayResponse: DayResponse, barCart: StackedBarChart, tvDay: TextView) {
+    private fun bindData(dayResponse: DayResponse, barChart: StackedBarChart, tvDay: TextView) {
         // created_at must be a numeric string; anything else throws NumberFormatException.
         tvDay.text = dayFromTimestamp(dayResponse.created_at.toLong())
         // Rounded first, so 10.4 gives 10 and fills nothing, while 10.6 gives 11 and fills the
         // first segment.
         val total = dayResponse.calories_progress.toFloat().roundToInt()
-        val ss = StackedBarModel("")
+        val stack = StackedBarModel("")
         // Unfilled steps get a transparent segment instead of being skipped, so every bar totals
         // 18 and days share one height scale.
         val valueBlank = BarModel(2f, Color.parseColor("#00000000"))
         valueBlank.setShowValue(false)
-        val value0 = BarModel(2f, Color.parseColor("#fe330a"))
-        value0.setShowValue(false)
+        val valueRed = BarModel(2f, Color.parseColor("#fe330a"))
+        valueRed.setShowValue(false)
         // Comparisons are strict and run in order. For example, 45 fills three red segments and
         // one yellow, then five blank ones, and only values above 90 fill all nine.
         if (total > 10) {
-            ss.addBar(value0)
+            stack.addBar(valueRed)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
         if (total > 20) {
-            ss.addBar(value0)
+            stack.addBar(valueRed)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
         if (total > 30) {
-            ss.addBar(value0)
+            stack.addBar(valueRed)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
-        val value1 = BarModel(2f, Color.parseColor("#f2f91c"))
-        value1.setShowValue(false)
+        val valueYellow = BarModel(2f, Color.parseColor("#f2f91c"))
+        valueYellow.setShowValue(false)
         if (total > 40) {
-            ss.addBar(value1)
+            stack.addBar(valueYellow)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
         if (total > 50) {
-            ss.addBar(value1)
+            stack.addBar(valueYellow)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
         if (total > 60) {
-            ss.addBar(value1)
+            stack.addBar(valueYellow)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
 
-        val value2 = BarModel(2f, Color.parseColor("#80c41c"))
-        value2.setShowValue(false)
+        val valueGreen = BarModel(2f, Color.parseColor("#80c41c"))
+        valueGreen.setShowValue(false)
         if (total > 70) {
-            ss.addBar(value2)
+            stack.addBar(valueGreen)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
         if (total > 80) {
-            ss.addBar(value2)
+            stack.addBar(valueGreen)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
         if (total > 90) {
-            ss.addBar(value2)
+            stack.addBar(valueGreen)
         } else {
-            ss.addBar(valueBlank)
+            stack.addBar(valueBlank)
         }
 
-        barCart.addBar(ss)
-        barCart.startAnimation()
+        barChart.addBar(stack)
+        barChart.startAnimation()
     }
 
 }

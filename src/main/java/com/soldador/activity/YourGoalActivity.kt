@@ -81,8 +81,8 @@ class YourGoalActivity : AppCompatActivity() {
         ServiceHelper.getGoal(object : ServiceHelper.OnResponse {
             override fun onSuccess(response: Response<*>) {
                 SoldaDor.hideLoader(this@YourGoalActivity)
-                val t = response.body() as GoalResponse
-                bindData(calories!!, t.response.calories_goal.toFloat(), barChart)
+                val goalResponse = response.body() as GoalResponse
+                bindData(calories!!, goalResponse.response.calories_goal.toFloat(), barChart)
             }
 
             override fun onFailure(message: String?) {
@@ -95,32 +95,32 @@ class YourGoalActivity : AppCompatActivity() {
     }
 
     // Nine stacked segments; each one is coloured once the goal percentage passes its 10% step
-    private fun bindData(calories: Float, goal: Float, barCart: StackedBarChart) {
+    private fun bindData(calories: Float, goal: Float, barChart: StackedBarChart) {
         // For example, 450 burned against a 1000 goal gives 45%, so four segments are coloured and
         // five stay transparent. The checks are strict, so exactly 10% colours none. A goal of 0
         // gives Infinity, which colours all nine, or NaN with 0 calories, which colours none.
         val percent = (calories / goal) * 100
-        val s1 = StackedBarModel("")
+        val stack = StackedBarModel("")
         // A fully transparent filler of the same height keeps the stack the same total size at any
         // percentage.
-        val s22 = BarModel(2f, Color.parseColor("#00000000"))
-        s22.setShowValue(false)
-        val s2 = BarModel(2f, Color.parseColor("#fe330a"))
-        s2.setShowValue(false)
-        if (percent > 10) s1.addBar(s2) else s1.addBar(s22)
-        if (percent > 20) s1.addBar(s2) else s1.addBar(s22)
-        if (percent > 30) s1.addBar(s2) else s1.addBar(s22)
-        val s3 = BarModel(2f, Color.parseColor("#f2f91c"))
-        s3.setShowValue(false)
-        if (percent > 40) s1.addBar(s3) else s1.addBar(s22)
-        if (percent > 50) s1.addBar(s3) else s1.addBar(s22)
-        if (percent > 60) s1.addBar(s3) else s1.addBar(s22)
-        val s4 = BarModel(2f, Color.parseColor("#80c41c"))
-        s4.setShowValue(false)
-        if (percent > 70) s1.addBar(s4) else s1.addBar(s22)
-        if (percent > 80) s1.addBar(s4) else s1.addBar(s22)
-        if (percent > 90) s1.addBar(s4) else s1.addBar(s22)
-        barCart.addBar(s1)
-        barCart.startAnimation()
+        val valueBlank = BarModel(2f, Color.parseColor("#00000000"))
+        valueBlank.setShowValue(false)
+        val valueRed = BarModel(2f, Color.parseColor("#fe330a"))
+        valueRed.setShowValue(false)
+        if (percent > 10) stack.addBar(valueRed) else stack.addBar(valueBlank)
+        if (percent > 20) stack.addBar(valueRed) else stack.addBar(valueBlank)
+        if (percent > 30) stack.addBar(valueRed) else stack.addBar(valueBlank)
+        val valueYellow = BarModel(2f, Color.parseColor("#f2f91c"))
+        valueYellow.setShowValue(false)
+        if (percent > 40) stack.addBar(valueYellow) else stack.addBar(valueBlank)
+        if (percent > 50) stack.addBar(valueYellow) else stack.addBar(valueBlank)
+        if (percent > 60) stack.addBar(valueYellow) else stack.addBar(valueBlank)
+        val valueGreen = BarModel(2f, Color.parseColor("#80c41c"))
+        valueGreen.setShowValue(false)
+        if (percent > 70) stack.addBar(valueGreen) else stack.addBar(valueBlank)
+        if (percent > 80) stack.addBar(valueGreen) else stack.addBar(valueBlank)
+        if (percent > 90) stack.addBar(valueGreen) else stack.addBar(valueBlank)
+        barChart.addBar(stack)
+        barChart.startAnimation()
     }
 }
