@@ -40,13 +40,13 @@ class Top5OverallActivity : AppCompatActivity() {
 
                 // Only the first five entries are bound and later ones are ignored. With fewer
                 // than five, the remaining rows are left untouched.
-                for ((i, t) in topUserResponse.response.withIndex()) {
+                for ((i, user) in topUserResponse.response.withIndex()) {
                     when (i) {
-                        0 -> bindData(tvName1, tvNo1, t, i + 1)
-                        1 -> bindData(tvName2, tvNo2, t, i + 1)
-                        2 -> bindData(tvName3, tvNo3, t, i + 1)
-                        3 -> bindData(tvName4, tvNo4, t, i + 1)
-                        4 -> bindData(tvName5, tvNo5, t, i + 1)
+                        0 -> bindData(tvName1, tvNo1, user, i + 1)
+                        1 -> bindData(tvName2, tvNo2, user, i + 1)
+                        2 -> bindData(tvName3, tvNo3, user, i + 1)
+                        3 -> bindData(tvName4, tvNo4, user, i + 1)
+                        4 -> bindData(tvName5, tvNo5, user, i + 1)
                     }
                 }
             }
@@ -65,7 +65,7 @@ class Top5OverallActivity : AppCompatActivity() {
         tvName.visibility = View.VISIBLE
         tvName.text = user.userName
         // Users absent from the previous top 5 get the "new" icon
-        var code =
+        var icon =
             if (user.previous_rank.toInt() <= 5 && user.previous_rank.toInt() != 0) {
                 // A smaller previous rank means the user dropped: previous 2 and now 3 gives down.
                 // An unchanged rank, such as previous 3 and now 3, gives up.
@@ -80,7 +80,7 @@ class Top5OverallActivity : AppCompatActivity() {
 
         // The icon goes in the left slot; the top, right and bottom slots are cleared.
         tvName.setCompoundDrawablesWithIntrinsicBounds(
-            code,
+            icon,
             0, 0, 0
         )
 

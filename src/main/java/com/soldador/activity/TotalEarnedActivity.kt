@@ -32,9 +32,9 @@ class TotalEarnedActivity : AppCompatActivity() {
                 // The loader is hidden in both callbacks, so it comes down whether the call
                 // succeeds or fails.
                 SoldaDor.hideLoader(this@TotalEarnedActivity)
-                val t = response.body() as PointsEarnedResponse
+                val pointsEarnedResponse = response.body() as PointsEarnedResponse
                 // points is shown through its plain toString, with no grouping or formatting.
-                tvTotalEarned.text = t.response.points.toString()
+                tvTotalEarned.text = pointsEarnedResponse.response.points.toString()
             }
 
             override fun onFailure(message: String?) {

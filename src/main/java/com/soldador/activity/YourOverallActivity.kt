@@ -49,11 +49,9 @@ class YourOverallActivity : AppCompatActivity() {
         ServiceHelper.getWeeklyData(object : ServiceHelper.OnResponse {
             override fun onSuccess(response: Response<*>) {
                 SoldaDor.hideLoader(this@YourOverallActivity)
-                // Shadows the callback parameter, so from here on response is the parsed
-                // WeeklyDataResponse body.
-                val response = response.body() as WeeklyDataResponse
+                val weeklyDataResponse = response.body() as WeeklyDataResponse
                 // Each of the first ten entries fills its own row; further entries are ignored
-                for ((index, data) in response.response.withIndex()) {
+                for ((index, data) in weeklyDataResponse.response.withIndex()) {
                     when (index) {
                         0 -> {
                             bindData(
