@@ -12,6 +12,7 @@ import com.soldador.R
 import com.soldador.model.LoginRequest
 import com.soldador.model.LoginResponse
 import com.soldador.network.ServiceHelper
+import com.soldador.utils.USER
 import kotlinx.android.synthetic.main.activity_enter_code.*
 import retrofit2.Response
 
@@ -48,7 +49,7 @@ class EnterCodeActivity : AppCompatActivity() {
                                 // LoginResponse throws here.
                                 val loginResponse = response.body() as LoginResponse
                                 // The "user" entry is overwritten on every successful login.
-                                Hawk.put("user", loginResponse.response)
+                                Hawk.put(USER, loginResponse.response)
                                 MenuActivity.open(this@EnterCodeActivity)
                                 // Finishing this screen keeps Back on the menu from returning to
                                 // code entry.

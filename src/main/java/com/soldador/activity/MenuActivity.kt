@@ -25,6 +25,7 @@ import com.soldador.model.Record
 import com.soldador.network.ServiceHelper
 import com.soldador.scheduler.SyncDataWorker
 import com.soldador.utils.ANCRegularTextView
+import com.soldador.utils.LAST_SENT
 import com.soldador.utils.setDayEndTime
 import com.soldador.utils.setDayStartTime
 import retrofit2.Response
@@ -61,11 +62,10 @@ class MenuActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context = this
         setContentView(R.layout.activity_menu)
         // Google Fit connection logic
         if (!GoogleSignIn.hasPermissions(
-                GoogleSignIn.getAccountForExtension(context, fitnessOptions),
+                GoogleSignIn.getAccountForExtension(this, fitnessOptions),
                 fitnessOptions
             )
         ) {
@@ -74,7 +74,7 @@ class MenuActivity : AppCompatActivity() {
             GoogleSignIn.requestPermissions(
                 this,
                 123,
-                GoogleSignIn.getAccountForExtension(context, fitnessOptions),
+                GoogleSignIn.getAccountForExtension(this, fitnessOptions),
                 fitnessOptions
             )
         } else {
@@ -190,10 +190,10 @@ class MenuActivity : AppCompatActivity() {
                             }
                         }
                 } else {
-                    if (Hawk.contains("lastSent")) {
+                    if (Hawk.contains(LAST_SENT)) {
                         // lastSent holds epoch milliseconds, the start time of the last uploaded
                         // data point.
-                        var timeDiff = Date().getTime() - (Hawk.get("lastSent") as Long)
+                        var timeDiff = Date().getTime() - Hawk.get<Long>(LAST_SENT)
                         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
                         if (timeDiff > 24 * 60 * 60 * 1000) {
                             sendAllData()
@@ -249,8 +249,8 @@ class MenuActivity : AppCompatActivity() {
     internal fun sendAllData() {
         var date: Date? = null
         // Both checks are needed: a stored key may still hold null.
-        if (Hawk.contains("lastSent") && Hawk.get<Long>("lastSent") != null) {
-            date = Date(Hawk.get<Long>("lastSent"))
+        if (Hawk.contains(LAST_SENT) && Hawk.get<Long>(LAST_SENT) != null) {
+            date = Date(Hawk.get<Long>(LAST_SENT))
         }
         // Read from the last sent time, or from today when nothing was sent yet.
         date = if (date != null) date else Date()
@@ -354,7 +354,7 @@ class MenuActivity : AppCompatActivity() {
             override fun onSuccess(response: Response<*>) {
                 // lastSent moves forward only on success. A failure keeps the old value, so the
                 // next run reads the same range again.
-                if (tillDate != 0L) Hawk.put("lastSent", tillDate)
+                if (tillDate != 0L) Hawk.put(LAST_SENT, tillDate)
             }
 
             override fun onFailure(message: String?) {

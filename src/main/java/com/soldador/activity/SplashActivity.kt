@@ -13,6 +13,7 @@ import com.orhanobut.hawk.Hawk
 import com.soldador.R
 import com.soldador.model.VersionResponse
 import com.soldador.network.ServiceHelper
+import com.soldador.utils.USER
 import kotlinx.android.synthetic.main.activity_splash.*
 import retrofit2.Response
 
@@ -42,16 +43,16 @@ class SplashActivity : AppCompatActivity() {
             .start()
 
         try {
-            val pInfo = this.packageManager.getPackageInfo(packageName, 0)
-            val version = pInfo.versionName
+            val packageInfo = this.packageManager.getPackageInfo(packageName, 0)
+            val version = packageInfo.versionName
 
             ServiceHelper.getVersion(object : ServiceHelper.OnResponse {
                 override fun onSuccess(response: Response<*>) {
                     // Only an exact string match with the installed versionName continues. Any
                     // other value, newer or older, opens the update page.
-                    val v = response.body() as VersionResponse
+                    val versionResponse = response.body() as VersionResponse
                     // An outdated install is sent to the update page instead of continuing
-                    if (v.response.latestVersion.equals(version)) {
+                    if (versionResponse.response.latestVersion.equals(version)) {
                         openNextActivity()
                     } else {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://download.example/latest")))
@@ -77,7 +78,7 @@ class SplashActivity : AppCompatActivity() {
         // Waits 3000 ms before leaving the splash.
         Handler().postDelayed({
             // A stored user goes to the menu; otherwise the code entry screen opens.
-            if (Hawk.contains("user")) {
+            if (Hawk.contains(USER)) {
                 MenuActivity.open(this@SplashActivity)
             } else {
                 EnterCodeActivity.open(this@SplashActivity)
